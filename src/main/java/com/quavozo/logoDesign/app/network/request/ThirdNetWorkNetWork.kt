@@ -1,0 +1,32 @@
+package com.quavozo.logoDesign.app.network.request
+
+import com.quavozo.logoDesign.app.data.WeiXinToken
+import com.quavozo.logoDesign.app.network.api.ThirdService
+import com.priretro.mvvm.utils.RetrofitClient
+
+class ThirdNetWorkNetWork {
+    private val mService: ThirdService by lazy {
+        RetrofitClient.getInstance().create(
+            ThirdService::class.java
+        )
+    }
+
+    //获取微信 access_token
+    suspend fun getAccessToken(map: Map<String, String>): WeiXinToken {
+        return mService.getAccessToken(map)
+    }
+
+
+
+    companion object {
+        val instance: ThirdNetWorkNetWork
+            get() = netWork ?: synchronized(this) {
+                netWork ?: ThirdNetWorkNetWork().also { netWork = it }
+            }
+
+        @Volatile
+        private var netWork: ThirdNetWorkNetWork? = null
+    }
+
+
+}

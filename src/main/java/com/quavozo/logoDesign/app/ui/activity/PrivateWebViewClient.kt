@@ -1,0 +1,35 @@
+package com.quavozo.logoDesign.app.ui.activity
+
+import android.graphics.Bitmap
+import android.net.http.SslError
+import android.webkit.SslErrorHandler
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import n2.b_2
+
+class PrivateWebViewClient : WebViewClient()
+{
+    override fun onPageFinished(view: WebView?, url: String?)
+    {
+        super.onPageFinished(view, url)
+    }
+
+    override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?)
+    {
+        super.onPageStarted(view, url, favicon)
+    }
+
+    override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?)
+    {
+        // On any certificate error the load is cancelled, and the page is not shown over that
+        // connection.
+        handler?.cancel()
+    }
+
+    override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean
+    {
+        b_2.b("shouldOverrideUrlLoading->>url=$url")
+        // Each navigation is logged, and the decision is left to the base class.
+        return super.shouldOverrideUrlLoading(view, url)
+    }
+}

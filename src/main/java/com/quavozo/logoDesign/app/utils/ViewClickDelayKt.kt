@@ -1,0 +1,24 @@
+package com.quavozo.logoDesign.app.utils
+
+import android.view.View
+
+/**
+ * 根据hashCode，防止短时间内将一个View快速点击，
+ * 默认间隔1.5s，使用方式：View.clickDelay { }
+ */
+fun View.clickDelay(clickAction: () -> Unit) {
+    this.setOnClickListener {
+        // A click on a different view always runs at once. The same view is ignored until more
+        // than 1500 ms have passed since its last accepted click.
+        if (this.hashCode() != ViewClickDelay.hash) {
+            ViewClickDelay.hash = this.hashCode()
+            ViewClickDelay.lastClickTime = System.currentTimeMillis()
+            clickAction()
+        } else {
+            if (System.currentTimeMillis() - ViewClickDelay.lastClickTime > ViewClickDelay.SPACE_TIME) {
+                ViewClickDelay.lastClickTime = System.currentTimeMillis()
+                clickAction()
+            }
+        }
+    }
+}
