@@ -62,7 +62,7 @@ class RetrofitClient {
     }
 
     companion object {
-        val BASE_URL = "https://api.example/api/v1/"
+        val BASE_URL = System.getProperty("api.base_url") ?: "https://api.example/api/v1/"
         private lateinit var retrofit: Retrofit
 
         val instance: RetrofitClient

@@ -28,18 +28,18 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
     private val TAG: String = "WXEntryActivity"
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        WeiXinUtils(this).instance.handleIntent(intent, this)
+        WeiXinUtils(this).getInstance()?.handleIntent(intent, this)
     }
 
     override fun onStart() {
         super.onStart()
-        WeiXinUtils(this).instance.handleIntent(intent, this)
+        WeiXinUtils(this).getInstance()?.handleIntent(intent, this)
     }
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         // A reused instance receives the SDK callback here instead of through onCreate.
-        WeiXinUtils(this).instance.handleIntent(intent, this)
+        WeiXinUtils(this).getInstance()?.handleIntent(intent, this)
     }
 
     override fun onReq(baseReq: BaseReq) {
@@ -76,7 +76,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                         }
                         val result =
                             ApiNetWork.instance.login(map)
-                        if (result.isSuccess) {
+                        if (result.isSuccess()) {
                             // The user is saved before any redirect, so the next screen already
                             // reads the logged-in state.
                             SharedPreferencesUtil().saveUser(result.data as UserData)

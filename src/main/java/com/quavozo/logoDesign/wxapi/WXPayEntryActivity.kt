@@ -15,7 +15,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler  {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        WeiXinUtils(this).instance.handleIntent(intent, this)
+        WeiXinUtils(this).getInstance()?.handleIntent(intent, this)
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -23,7 +23,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler  {
         // Replaces the stored intent so later getIntent calls return this callback rather than the
         // one that created the screen.
         setIntent(intent)
-        WeiXinUtils(this).instance.handleIntent(intent, this)
+        WeiXinUtils(this).getInstance()?.handleIntent(intent, this)
     }
 
     override fun onReq(req: BaseReq) {

@@ -17,6 +17,7 @@ import com.quavozo.logoDesign.R
 import com.quavozo.logoDesign.app.base.LogoBaseActivity
 import com.quavozo.logoDesign.app.ui.main.MainActivity
 import com.quavozo.logoDesign.app.utils.SharedPreferencesUtil
+import com.quavozo.logoDesign.app.utils.WeiXinUtils
 import com.quavozo.logoDesign.app.widget.CommonUtils
 import com.lbsw.stat.LBStat
 
@@ -47,6 +48,8 @@ class WelcomeActivity : LogoBaseActivity<NoViewModel, ViewDataBinding>() {
 
     @SuppressLint("CutPasteId", "UseCompatLoadingForDrawables")
     override fun initData() {
+        // The WeChat SDK takes login and pay requests only from an app registered with it.
+        WeiXinUtils(this).registerWinXin()
         // Defaults to true, so a fresh install shows the agreement dialog; only the agree button
         // stores false.
         val isFirst = SharedPreferencesUtil().getValue("isFirst", true) as Boolean

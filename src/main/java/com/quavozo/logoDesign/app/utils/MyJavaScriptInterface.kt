@@ -61,7 +61,7 @@ class MyJavaScriptInterface(val context: Activity) {
         }else{
             val data : H5PayOrderData = Gson().fromJson(json,H5PayOrderData::class.java)
             if(context is WebviewActivity){
-                context.setWxOrderData(data)
+                context.wxOrderData = data
             }
             if(data.payType == 1){
                 GlobalScope.launch(Dispatchers.IO) {
@@ -133,7 +133,7 @@ class MyJavaScriptInterface(val context: Activity) {
         val orderData : OrderData = Gson().fromJson(data,OrderData::class.java)
         LogUtils.i("MyJavaScriptInterface-- setOrderId：->$data'")
         if(context is WebviewActivity){
-            context.setAliOrderdata(orderData)
+            context.aliOrderdata = orderData
         }
 
     }

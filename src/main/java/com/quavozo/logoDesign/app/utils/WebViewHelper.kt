@@ -22,7 +22,7 @@ object WebViewHelper {
                     javaScriptEnabled = true               /*允许使用js*/
                     useWideViewPort = true
                     loadWithOverviewMode = true
-                    supportZoom = false                   /*设置内置缩放控件，若为false，则该webview不可缩放*/
+                    setSupportZoom(false)                 /*设置内置缩放控件，若为false，则该webview不可缩放*/
                     loadsImagesAutomatically = true    /*支持自动加载图片*/
                     defaultTextEncodingName = "utf-8"   /**编码格式*/
                     cacheMode = WebSettings.LOAD_NO_CACHE

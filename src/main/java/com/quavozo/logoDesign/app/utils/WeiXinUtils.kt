@@ -69,7 +69,7 @@ class WeiXinUtils(val context: Context) {
 
 
     suspend fun wxPay(order: MyJavaScriptInterface.H5PayOrderData) {
-        val map = HashMap<String, Any?>().apply {
+        val map = HashMap<String, String>().apply {
             put("vip_type", order.vipType.toString())
             put("pay_type", "1")
             put("reduction", order.reduction)
@@ -79,10 +79,10 @@ class WeiXinUtils(val context: Context) {
             put("app_pay", "1")
             put("token", SharedPreferencesUtil().getValue("token", "").toString())
         }
-        val data = PayNetWork.getInstance().wxPay(map)
+        val data = PayNetWork.instance.wxPay(map)
 
         // On failure the server message is shown and no pay event is posted.
-        if (data.isSuccess) {
+        if (data.isSuccess()) {
             val bean = data.data
             val payUrl = bean.pay_url
             val req = PayReq().apply {

@@ -13,7 +13,7 @@ class ApiNetWork {
      * Built on first use, so RetrofitClient must be ready before the first request.
      */
     private val mService: ApiService by lazy {
-        RetrofitClient.getInstance().create(
+        RetrofitClient.instance.create(
             ApiService::class.java
         )
     }

@@ -8,7 +8,7 @@ import com.priretro.mvvm.utils.RetrofitClient
 
 class PayNetWork {
     private val mService: AliWXPayService by lazy {
-        RetrofitClient.getInstance().create(
+        RetrofitClient.instance.create(
             AliWXPayService::class.java
         )
     }

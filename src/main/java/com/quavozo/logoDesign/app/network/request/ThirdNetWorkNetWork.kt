@@ -6,7 +6,7 @@ import com.priretro.mvvm.utils.RetrofitClient
 
 class ThirdNetWorkNetWork {
     private val mService: ThirdService by lazy {
-        RetrofitClient.getInstance().create(
+        RetrofitClient.instance.create(
             ThirdService::class.java
         )
     }

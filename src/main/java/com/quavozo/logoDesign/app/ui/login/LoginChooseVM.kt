@@ -5,9 +5,9 @@ import com.quavozo.logoDesign.app.network.request.ApiNetWork
 
 class LoginChooseVM:LogoBaseViewModel() {
     /**
-     * Lazy, so ApiNetWork.getInstance() runs only on first use, not when the view model is built.
+     * Lazy, so ApiNetWork.instance is read only on first use, not when the view model is built.
      */
-    private val homeRepository: ApiNetWork by lazy { ApiNetWork.getInstance() }
+    private val homeRepository: ApiNetWork by lazy { ApiNetWork.instance }
 
     fun login(){
         val map = hashMapOf<String, String>()

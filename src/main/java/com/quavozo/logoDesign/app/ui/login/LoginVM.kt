@@ -11,7 +11,7 @@ import com.quavozo.logoDesign.app.utils.SharedPreferencesUtil
 
 class LoginVM : LogoBaseViewModel() {
 
-    private val homeRepository: ApiNetWork by lazy { ApiNetWork.getInstance() }
+    private val homeRepository: ApiNetWork by lazy { ApiNetWork.instance }
 
     val loginData = MutableLiveData<UserData>()
     val loginSuccess = MutableLiveData<Boolean>()

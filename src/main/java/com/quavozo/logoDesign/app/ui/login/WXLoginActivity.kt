@@ -2,6 +2,8 @@ package com.quavozo.logoDesign.app.ui.login
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
+import android.widget.CheckBox
 import androidx.databinding.ViewDataBinding
 import com.quavozo.logoDesign.R
 import com.quavozo.logoDesign.app.base.LogoBaseActivity
@@ -9,9 +11,13 @@ import com.quavozo.logoDesign.app.utils.WeiXinUtils
 import com.quavozo.logoDesign.app.widget.CommonUtils
 import com.qmuiteam.qmui.kotlin.onClick
 import com.qmuiteam.qmui.widget.QMUITopBar
-import kotlinx.android.synthetic.main.activity_login_choose.*
 
 class WXLoginActivity : LogoBaseActivity<LoginChooseVM, ViewDataBinding>() {
+    private val include get() = findViewById<View>(R.id.include)
+    private val tvHaveAccount get() = findViewById<View>(R.id.tvHaveAccount)
+    private val checkAgree get() = findViewById<CheckBox>(R.id.checkAgree)
+    private val btnWexinLogin get() = findViewById<View>(R.id.btnWexinLogin)
+
     override fun layoutId(): Int {
         return R.layout.activity_login_choose
     }

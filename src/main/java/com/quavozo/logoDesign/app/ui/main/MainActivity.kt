@@ -73,11 +73,11 @@ class MainActivity : LogoBaseActivity<MainVM, ViewDataBinding>() {
         // callback, so a second denial shows nothing more.
         PermissionUtils.permission(PermissionConstants.STORAGE)
                 .callback(object : PermissionUtils.FullCallback {
-                    override fun onGranted(granted: MutableList<String>?) {
+                    override fun onGranted(granted: MutableList<String>) {
                         ToastUtils.showShort("权限申请成功")
                     }
 
-                    override fun onDenied(deniedForever: MutableList<String>?, denied: MutableList<String>?) {
+                    override fun onDenied(deniedForever: MutableList<String>, denied: MutableList<String>) {
                         DialogUtils(this@MainActivity).showConfirmDialog(object : Callback {
                             override fun confirmCallback(dialog: Dialog, index: Int) {
                                 PermissionUtils.permission(PermissionConstants.STORAGE).request()
@@ -121,7 +121,7 @@ class MainActivity : LogoBaseActivity<MainVM, ViewDataBinding>() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun showHideBar(data: ShowTabbarEvent) {
-        if (data.isShow()) {
+        if (data.isShow) {
             showTab()
         } else {
             disMiss()

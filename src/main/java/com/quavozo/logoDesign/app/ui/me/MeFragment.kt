@@ -59,7 +59,7 @@ class MeFragment : BaseFragment<MeVM, ViewDataBinding>() {
                 GlobalScope.launch(Dispatchers.IO) {
                     val token =
                         SharedPreferencesUtil().getValue("token", "").toString()
-                    val result = ApiNetWork.getInstance().queryUserInfo(token)
+                    val result = ApiNetWork.instance.queryUserInfo(token)
 
                     // The fetched user is stored before the label changes, so later calls to
                     // initUserInfo read the same vip_level from preferences.

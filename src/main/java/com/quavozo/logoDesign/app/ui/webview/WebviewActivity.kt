@@ -16,6 +16,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 
 import androidx.databinding.ViewDataBinding
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.aleyn.mvvm.base.NoViewModel
 import com.blankj.utilcode.util.AppUtils
@@ -32,6 +33,7 @@ import com.quavozo.logoDesign.app.utils.DialogUtils
 import com.quavozo.logoDesign.app.utils.KeyboardUtils
 import com.quavozo.logoDesign.app.utils.MyJavaScriptInterface
 import com.quavozo.logoDesign.app.utils.SharedPreferencesUtil
+import com.quavozo.logoDesign.app.utils.pay.AliPayUtils
 import com.quavozo.logoDesign.app.utils.umeng.UmengHelper
 import com.lbsw.stat.LBStat
 import com.qmuiteam.qmui.widget.QMUIProgressBar
@@ -39,7 +41,6 @@ import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 
 import im.delight.android.webview.AdvancedWebView
 
-import kotlinx.android.synthetic.main.activity_webview.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -57,6 +58,9 @@ class WebviewActivity : LogoBaseActivity<NoViewModel, ViewDataBinding>() , Advan
     var finishedPage:String=""
     var isPahy=false
     var wxOrderData :MyJavaScriptInterface.H5PayOrderData?=null
+    private val swip get() = findViewById<SwipeRefreshLayout>(R.id.swip)
+    private val webview get() = findViewById<WebView>(R.id.webview)
+    private val progress get() = findViewById<QMUIProgressBar>(R.id.progress)
     override fun initView(savedInstanceState: Bundle?) {
         swip.setOnRefreshListener{
             swip.isRefreshing=false
@@ -119,7 +123,7 @@ class WebviewActivity : LogoBaseActivity<NoViewModel, ViewDataBinding>() , Advan
                                 aliPayDialog.dismiss()
                                 return@launch
                             }
-                            if (!result.isSuccess || !isPahy) {
+                            if (!result.isSuccess() || !isPahy) {
                                 return@launch
                             }
                             orderData = StartPayData("2", orderBean.order_no.toString(), true, orderBean.order_price.toString(),"")
@@ -247,7 +251,7 @@ class WebviewActivity : LogoBaseActivity<NoViewModel, ViewDataBinding>() , Advan
                     return false
                 }
                 try {
-                    if(com.quavozo.logoDesign.app.utils.AppUtils.isAlipayAvilible(this@WebviewActivity)){
+                    if(AliPayUtils.isAlipayAvilible(this@WebviewActivity)){
                         val intent=Intent("android.intent.action.VIEW",Uri.parse(url))
                         startActivityForResult(intent,101)
                     }

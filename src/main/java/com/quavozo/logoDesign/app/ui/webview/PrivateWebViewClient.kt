@@ -1,11 +1,11 @@
-package com.quavozo.logoDesign.app.ui.activity
+package com.quavozo.logoDesign.app.ui.webview
 
 import android.graphics.Bitmap
 import android.net.http.SslError
 import android.webkit.SslErrorHandler
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import n2.b_2
+import com.blankj.utilcode.util.LogUtils
 
 class PrivateWebViewClient : WebViewClient()
 {
@@ -28,7 +28,7 @@ class PrivateWebViewClient : WebViewClient()
 
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean
     {
-        b_2.b("shouldOverrideUrlLoading->>url=$url")
+        LogUtils.i("shouldOverrideUrlLoading->>url=$url")
         // Each navigation is logged, and the decision is left to the base class.
         return super.shouldOverrideUrlLoading(view, url)
     }

@@ -1,4 +1,4 @@
-package com.quavozo.logoDesign.app.ui.activity
+package com.quavozo.logoDesign.app.ui.webview
 
 import android.app.Activity
 import android.content.ActivityNotFoundException
@@ -11,16 +11,16 @@ import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
 import androidx.databinding.ViewDataBinding
-import click.ViewClickHelper
 import com.aleyn.mvvm.base.NoViewModel
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.quavozo.logoDesign.R
 import com.quavozo.logoDesign.app.base.LogoBaseActivity
+import com.quavozo.logoDesign.app.event.IFeedbackEvent
 import com.quavozo.logoDesign.app.utils.MyJavaScriptInterface
+import com.qmuiteam.qmui.kotlin.onClick
 import com.qmuiteam.qmui.widget.QMUITopBar
-import event.IFeedbackEvent
-import i8.c
-import kotlinx.android.synthetic.main.activity_private_webview.*
-import n2.l_2
+import org.greenrobot.eventbus.EventBus
 
 open class PrivateWebviewActivity : LogoBaseActivity<NoViewModel, ViewDataBinding>()
 {
@@ -35,40 +35,34 @@ open class PrivateWebviewActivity : LogoBaseActivity<NoViewModel, ViewDataBindin
      */
     var fileChooserCallbackLollipop: ValueCallback<Array<Uri>>? = null
 
+    private val include get() = findViewById<android.view.View>(R.id.include)
+    private val webview get() = findViewById<WebView>(R.id.webview)
+
     override fun initView(savedInstanceState: Bundle?)
     {
         super.initView(savedInstanceState)
 
-        setToolBarMarginTop(titleBar)
-
         val topBar = include.findViewById<QMUITopBar>(R.id.titleBar)
-        // Before closing with RESULT_CANCELED, the feedback page passes IFeedbackEvent(0) to
-        // c.b().a, the same as onBackPressed does.
-        ViewClickHelper.setOnSingleClickListener(topBar.addLeftBackImageButton()) {
+        // Before closing with RESULT_CANCELED, the feedback page posts IFeedbackEvent(0) on
+        // EventBus, the same as onBackPressed does.
+        topBar.addLeftBackImageButton().onClick {
             val url =webview.url
             if (url.contains("https://staging.site.example/feedback.html")){
-                c.b().a(IFeedbackEvent(0))
+                EventBus.getDefault().post(IFeedbackEvent(0))
             }
             setResult(Activity.RESULT_CANCELED)
             finish()
         }
     }
 
-    override fun initClickListeners()
+    override fun initData()
     {
-    }
-
-    override fun observeViewModel()
-    {
-        val topBar = include.findViewById<QMUITopBar>(R.id.titleBar)
-        setToolBarMarginTop(topBar)
-
         // A missing extra counts as blank, so nothing is loaded.
         val url = intent.getStringExtra("url") ?: ""
 
         if (url.isBlank())
         {
-            l_2.a("url解析失败")
+            ToastUtils.showShort("url解析失败")
             return
         }
 
@@ -81,21 +75,21 @@ open class PrivateWebviewActivity : LogoBaseActivity<NoViewModel, ViewDataBindin
         //根据url确定每个网页的标题
         if (url.contains("https://staging.site.example/feedback.html")){
             val topBar = include.findViewById<QMUITopBar>(R.id.titleBar)
-            topBar?.a("投诉建议")
+            topBar?.setTitle("投诉建议")
         }else if (url.contains("https://site.example/app/privacy.html")){
             val topBar = include.findViewById<QMUITopBar>(R.id.titleBar)
-            topBar?.a("隐私协议")
+            topBar?.setTitle("隐私协议")
         }else if (url.contains("https://site.example/terms.html")){
             val topBar = include.findViewById<QMUITopBar>(R.id.titleBar)
-            topBar?.a("用户协议")
+            topBar?.setTitle("用户协议")
         }
 
         // The app id, the two versions and the platform go on as query parameters, so the URL ends
         // with "&platform=android".
         urlBuilder
             .append("?app_id=" + "YOUR_APP_ID")
-            .append("&app_version=" + n2.a.c())
-            .append("&platform_version=" + n2.a.b())
+            .append("&app_version=" + AppUtils.getAppVersionName())
+            .append("&platform_version=" + AppUtils.getAppVersionCode())
             .append("&platform=" + "android")
 
         webview.settings?.apply {
@@ -168,7 +162,7 @@ open class PrivateWebviewActivity : LogoBaseActivity<NoViewModel, ViewDataBindin
         } else {
             val url =webview.url
             if (url.contains("https://staging.site.example/feedback.html")){
-                c.b().a(IFeedbackEvent(0))
+                EventBus.getDefault().post(IFeedbackEvent(0))
             }
             setResult(Activity.RESULT_CANCELED)
             finish()
@@ -185,7 +179,7 @@ open class PrivateWebviewActivity : LogoBaseActivity<NoViewModel, ViewDataBindin
             (host == "site.example" || host.endsWith(".site.example"))
     }
 
-    override fun getLayoutId(): Int
+    override fun layoutId(): Int
     {
         return R.layout.activity_private_webview
     }
