@@ -3,6 +3,9 @@ package com.quavozo.logoDesign
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.blankj.utilcode.util.SPStaticUtils
 import com.blankj.utilcode.util.Utils
 import com.quavozo.logoDesign.app.utils.SharedPreferencesUtil
@@ -19,8 +22,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
 
 /** The app's own API answered by a local server of the tests; each test sets the answers it needs. */
 object TestServer {
@@ -70,6 +75,13 @@ abstract class AppTest {
 
     fun idle() = ShadowLooper.idleMainLooper()
 
+    /** A click as a user makes it: QMUI's onClick drops clicks within 200 ms of the last one. */
+    fun tap(view: View) {
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
+        view.performClick()
+        idle()
+    }
+
     /** Lets the main thread and the network run until the condition holds. */
     fun waitUntil(condition: () -> Boolean) {
         repeat(300) {
@@ -80,9 +92,20 @@ abstract class AppTest {
         fail("condition not reached")
     }
 
+    /** The text of the latest toast; ToastUtils shows its text in a view of its own. */
     fun toast(): String? {
         idle()
-        return ShadowToast.getTextOfLatestToast()
+        return ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+    }
+
+    /** Taps the action of the latest dialog that shows this text. */
+    fun dialogAction(text: String) {
+        fun find(view: View): View? = when {
+            view is TextView && view.text.toString() == text -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+            else -> null
+        }
+        tap(find(ShadowDialog.getLatestDialog().window!!.decorView)!!)
     }
 
     fun started(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
