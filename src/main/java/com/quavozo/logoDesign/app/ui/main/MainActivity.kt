@@ -42,9 +42,8 @@ class MainActivity : LogoBaseActivity<MainVM, ViewDataBinding>() {
     override fun layoutId(): Int = R.layout.activity_main
 
     override fun initData() {
-
-        PermissionUtils.permission(PermissionConstants.STORAGE).request()
-
+        // The storage permission is asked for in initView, with the callback that handles a
+        // denial; a second request here would replace it.
     }
 
     /**
