@@ -300,6 +300,14 @@ class WebviewActivity : LogoBaseActivity<NoViewModel, ViewDataBinding>() , Advan
 
 
 
+    /**
+     * A closed page stops listening, so a later pay result is not counted again here.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+    }
+
     override fun onBackPressed() {
         if (webview.canGoBack()) {
             webview.goBack()
