@@ -149,4 +149,48 @@ class WebviewActivityTest : AppTest() {
         assertNull(page.wxOrderData)
         assertTrue(TestServer.requests.isEmpty())
     }
+
+    private fun returnFromAlipay(orderAnswer: String): WebviewActivity {
+        logIn()
+        TestServer.reset { TestServer.json(orderAnswer) }
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.eg.android.AlipayGphone" })
+        val page = open("/app/logo_design/#/pay")
+        page.bridge().appSetOrderNum("""{"order_no":"LD3","token":"tok-1"}""")
+        page.web().webViewClient.shouldOverrideUrlLoading(page.findViewById(R.id.webview), "alipays://platformapi/startapp?x=1")
+        val alipay = shadowOf(page).nextStartedActivityForResult
+        shadowOf(page).receiveResult(alipay.intent, Activity.RESULT_OK, null)
+        idle()
+        return page
+    }
+
+    private val unpaid = """{"code":4001,"message":"订单未支付","data":{"order":{"order_id":1,"order_no":"LD3","order_price":198},"user":null}}"""
+
+    @Test
+    fun alipayReturnChecksTheOrderUntilItIsKnown() {
+        val page = returnFromAlipay(unpaid)
+        dialogAction("确定")
+        waitUntil { ShadowLog.getLogsForTag("LBStat").isNotEmpty() }
+        assertEquals(listOf("LD3", "tok-1"), listOf("order_no", "token").map { TestServer.requests.first().requestUrl!!.queryParameter(it) })
+        assertEquals("支付取消", toast())
+        assertTrue(page.isFinishing)
+        assertEquals("pay type=alipay id=LD3 succeed=false channel=alipay money=198.0 tags=", ShadowLog.getLogsForTag("LBStat").single().msg)
+
+        ShadowLog.clear()
+        val paid = returnFromAlipay(unpaid.replace("4001", "200"))
+        dialogAction("确定")
+        waitUntil { ShadowLog.getLogsForTag("LBStat").isNotEmpty() }
+        assertTrue(paid.isFinishing)
+        assertEquals("pay type=alipay id=LD3 succeed=true channel=alipay money=198.0 tags=", ShadowLog.getLogsForTag("LBStat").single().msg)
+    }
+
+    @Test
+    fun alipayCancelQueriesOnceAndReports() {
+        val page = returnFromAlipay(unpaid)
+        dialogAction("取消")
+        assertEquals("支付取消", toast())
+        assertTrue(page.isFinishing)
+        waitUntil { ShadowLog.getLogsForTag("LBStat").isNotEmpty() }
+        assertEquals(1, TestServer.requests.size)
+        assertEquals("pay type=alipay id=LD3 succeed=false channel=alipay money=198.0 tags=支付取消", ShadowLog.getLogsForTag("LBStat").single().msg)
+    }
 }
