@@ -1,12 +1,17 @@
 package com.quavozo.logoDesign
 
 import android.app.Activity
-import android.app.Dialog
 import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.quavozo.logoDesign.app.ui.login.LoginActivity
+import com.quavozo.logoDesign.app.ui.main.MainActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,11 +24,16 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.io.FileOutputStream
+import java.util.concurrent.TimeUnit
 
 /**
  * Starts the app as a launcher would: resolves the MAIN/LAUNCHER activity of the manifest, starts
  * it, lets its first screen run on and writes a PNG of each screen it reaches to target/screens.
  * Run with `mvn -Pstart test` (see README); it is not one of the tests.
+ *
+ * With -Dapi.base_url pointing at the API server's stand-in, -Dlogin.phone=… then asks it for a
+ * code on the phone login screen, and -Dlogin.phone=… -Dlogin.code=… (the code the stand-in
+ * printed) logs in and shows the Me tab.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,13 +53,47 @@ class AppLauncher {
             save(it.window!!.decorView, "2-welcome-agreement")
             it.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         }
-        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS)
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
         val next = shadowOf(welcome).nextStartedActivity
         println("WelcomeActivity opened ${next.component?.className}")
         @Suppress("UNCHECKED_CAST")
         val main = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         save(main.window.decorView, "3-main")
+        System.getProperty("login.phone")?.let { logIn(it, System.getProperty("login.code")) }
+    }
+
+    private fun logIn(phone: String, code: String?) {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.etPhone).setText(phone)
+        if (code == null) {
+            tap(login.findViewById(R.id.sendVerifyCode))
+            val label = login.findViewById<TextView>(R.id.sendVerifyCode)
+            waitFor { label.text.endsWith("秒重新发送") }
+            save(login.window.decorView, "4-login-code-sent")
+            return
+        }
+        login.findViewById<EditText>(R.id.etVerifyCode).setText(code)
+        login.findViewById<CheckBox>(R.id.checkAgree).isChecked = true
+        tap(login.findViewById(R.id.btnLogin))
+        waitFor { login.isFinishing }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.design_navigation_view).selectedItemId = R.id.item_bottom_3
+        save(main.window.decorView, "5-me-logged-in")
+    }
+
+    private fun tap(view: View) {
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
+        view.performClick()
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(500) {
+            ShadowLooper.idleMainLooper()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("the app did not get there; is the API stand-in running at api.base_url?")
     }
 
     private fun save(view: View, name: String) {
