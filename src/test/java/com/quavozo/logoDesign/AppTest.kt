@@ -15,6 +15,9 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -25,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWebView
 import java.util.concurrent.TimeUnit
 
 /** The app's own API answered by a local server of the tests; each test sets the answers it needs. */
@@ -106,6 +110,18 @@ abstract class AppTest {
             else -> null
         }
         tap(find(ShadowDialog.getLatestDialog().window!!.decorView)!!)
+    }
+
+    /** Back goes back in the page's history while it has one, then closes the screen. */
+    fun assertBackWalksHistory(activity: Activity, web: ShadowWebView) {
+        web.pushEntryToHistory("a")
+        web.pushEntryToHistory("b")
+        activity.onBackPressed()
+        assertEquals(1, web.goBackInvocations)
+        assertFalse(activity.isFinishing)
+        web.setCanGoBack(false)
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
     }
 
     fun started(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity

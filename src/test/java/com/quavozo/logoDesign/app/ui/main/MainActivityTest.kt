@@ -14,7 +14,6 @@ import com.quavozo.logoDesign.app.ui.me.MeFragment
 import com.quavozo.logoDesign.app.ui.template.TemplateFragment
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test

@@ -1,13 +1,10 @@
 package com.quavozo.logoDesign.app.ui.me
 
 import android.view.View
-import android.widget.TextView
 import com.quavozo.logoDesign.AppTest
 import com.quavozo.logoDesign.R
 import com.quavozo.logoDesign.app.ui.login.WXLoginActivity
-import com.qmuiteam.qmui.widget.QMUITopBar
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 

@@ -11,7 +11,6 @@ import com.quavozo.logoDesign.AppTest
 import com.quavozo.logoDesign.R
 import com.quavozo.logoDesign.app.utils.MyJavaScriptInterface
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -86,14 +85,7 @@ class PrivateWebviewActivityTest : AppTest() {
         shadowOf(page).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/1")))
         assertEquals(listOf("content://media/1"), chosen.single()!!.map { it.toString() })
 
-        page.web().pushEntryToHistory("a")
-        page.web().pushEntryToHistory("b")
-        page.onBackPressed()
-        assertEquals(1, page.web().goBackInvocations)
-        assertFalse(page.isFinishing)
-        page.web().setCanGoBack(false)
-        page.onBackPressed()
-        assertTrue(page.isFinishing)
+        assertBackWalksHistory(page, page.web())
         assertEquals(Activity.RESULT_CANCELED, shadowOf(page).resultCode)
     }
 }

@@ -68,14 +68,7 @@ class WebviewActivityTest : AppTest() {
         assertTrue(swip.isEnabled)
         page.web().webViewClient.onPageFinished(view, "https://h5app.example/app/logo_design/#/pay")
         assertFalse(swip.isEnabled)
-        page.web().pushEntryToHistory("a")
-        page.web().pushEntryToHistory("b")
-        page.onBackPressed()
-        assertEquals(1, page.web().goBackInvocations)
-        assertFalse(page.isFinishing)
-        page.web().setCanGoBack(false)
-        page.onBackPressed()
-        assertTrue(page.isFinishing)
+        assertBackWalksHistory(page, page.web())
     }
 
     @Test
