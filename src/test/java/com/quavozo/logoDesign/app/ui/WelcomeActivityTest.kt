@@ -11,6 +11,7 @@ import com.quavozo.logoDesign.app.ui.main.MainActivity
 import com.quavozo.logoDesign.app.ui.webview.PrivateWebviewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
@@ -35,6 +36,7 @@ class WelcomeActivityTest : AppTest() {
         val welcome = start(WelcomeActivity::class.java)
         assertNull(ShadowDialog.getLatestDialog())
         assertEquals(listOf("start", "active"), ShadowLog.getLogsForTag("LBStat").map { it.msg })
+        assertTrue(ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").any { it.msg == "register app com.quavozo.logoDesign" })
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         assertNull(started(welcome))
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
