@@ -2,16 +2,22 @@ package com.quavozo.logoDesign
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
+import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.quavozo.logoDesign.app.ui.login.LoginActivity
+import com.quavozo.logoDesign.app.network.request.PayNetWork
 import com.quavozo.logoDesign.app.ui.main.MainActivity
+import com.quavozo.logoDesign.app.ui.webview.WebviewActivity
+import com.quavozo.logoDesign.app.utils.MyJavaScriptInterface
+import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,6 +28,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.TimeUnit
@@ -33,7 +40,8 @@ import java.util.concurrent.TimeUnit
  *
  * With -Dapi.base_url pointing at the API server's stand-in, -Dlogin.phone=… then asks it for a
  * code on the phone login screen, and -Dlogin.phone=… -Dlogin.code=… (the code the stand-in
- * printed) logs in and shows the Me tab.
+ * printed) logs in, shows the Me tab and makes the pay page's calls as its web page would: a
+ * WeChat pay order, then an Alipay order checked after the Alipay app's return.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,6 +88,30 @@ class AppLauncher {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<BottomNavigationView>(R.id.design_navigation_view).selectedItemId = R.id.item_bottom_3
         save(main.window.decorView, "5-me-logged-in")
+        pay()
+    }
+
+    private fun pay() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), WebviewActivity::class.java).putExtra("url", "/app/logo_design/#/pay")
+        val page = Robolectric.buildActivity(WebviewActivity::class.java, intent).setup().get()
+        val bridge = shadowOf(page.findViewById<WebView>(R.id.webview)).getJavascriptInterface("android") as MyJavaScriptInterface
+        bridge.createPayOrder("""{"apiVersion":"1","disType":"30","issue_order":"0","payType":1,"productId":"0003","reduction":"0","vipType":1}""")
+        waitFor { page.wxBeforePayData != null }
+        println("WeChat pay: order ${page.wxBeforePayData?.payId} handed to the WeChat SDK")
+        val token = bridge.getToken("")
+        val order = runBlocking { PayNetWork.instance.aliPay(mapOf("vip_type" to "2", "pay_type" to "2", "token" to token)) }
+        println("Alipay: order ${order.data.order_no}, pay_form ${order.data.pay_form}")
+        bridge.appSetOrderNum("""{"order_no":"${order.data.order_no}","token":"$token"}""")
+        page.AliPayqueryOrderDialog()
+        ShadowLooper.idleMainLooper()
+        save(ShadowDialog.getLatestDialog().window!!.decorView, "6-alipay-returned")
+        ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.content).let { content ->
+            fun find(view: View): View? = if (view is TextView && view.text == "确定") view
+                else (view as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+            tap(find(content)!!)
+        }
+        waitFor { page.isFinishing }
+        println("Alipay: order check says ${ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text}")
     }
 
     private fun tap(view: View) {

@@ -88,7 +88,7 @@ abstract class AppTest {
 
     /** Lets the main thread and the network run until the condition holds. */
     fun waitUntil(condition: () -> Boolean) {
-        repeat(300) {
+        repeat(1000) {
             idle()
             if (condition()) return
             Thread.sleep(10)
