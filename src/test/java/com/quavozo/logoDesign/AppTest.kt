@@ -47,7 +47,6 @@ object TestServer {
     }
 
     fun reset(answer: (RecordedRequest) -> MockResponse) {
-        server.url("/")
         synchronized(requests) { requests.clear() }
         this.answer = answer
     }
