@@ -105,11 +105,7 @@ class AppLauncher {
         page.AliPayqueryOrderDialog()
         ShadowLooper.idleMainLooper()
         save(ShadowDialog.getLatestDialog().window!!.decorView, "6-alipay-returned")
-        ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.content).let { content ->
-            fun find(view: View): View? = if (view is TextView && view.text == "确定") view
-                else (view as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-            tap(find(content)!!)
-        }
+        tap(latestDialogAction("确定"))
         waitFor { page.isFinishing }
         println("Alipay: order check says ${ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text}")
     }

@@ -54,6 +54,16 @@ object TestServer {
     fun json(body: String, code: Int = 200) = MockResponse().setResponseCode(code).setBody(body)
 }
 
+/** The view of the latest dialog that shows this text, such as one of its actions. */
+fun latestDialogAction(text: String): View {
+    fun find(view: View): View? = when {
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+        else -> null
+    }
+    return find(ShadowDialog.getLatestDialog().window!!.decorView)!!
+}
+
 /** Each test starts with a fresh application, empty preferences and no EventBus subscribers. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
@@ -102,14 +112,7 @@ abstract class AppTest {
     }
 
     /** Taps the action of the latest dialog that shows this text. */
-    fun dialogAction(text: String) {
-        fun find(view: View): View? = when {
-            view is TextView && view.text.toString() == text -> view
-            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
-            else -> null
-        }
-        tap(find(ShadowDialog.getLatestDialog().window!!.decorView)!!)
-    }
+    fun dialogAction(text: String) = tap(latestDialogAction(text))
 
     /** Back goes back in the page's history while it has one, then closes the screen. */
     fun assertBackWalksHistory(activity: Activity, web: ShadowWebView) {
