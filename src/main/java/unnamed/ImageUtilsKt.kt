@@ -19,8 +19,8 @@ import java.text.DecimalFormat
 import java.text.SimpleDateFormat
 import java.util.Date
 
-fun Base642Bitmap(info: String = ""): Bitmap {
-    //将字符串转换成Bitmap类型
+fun Base642Bitmap(info: String = ""): Bitmap? {
+    //将字符串转换成Bitmap类型,不是图片数据时为null
     val bitmapArray = Base64.decode(info, Base64.DEFAULT)
     return BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.size)
 }
@@ -90,7 +90,7 @@ fun savePicPhone(context: Context, bmp: Bitmap): Boolean {
     val file = Environment.getExternalStorageDirectory().path //获得存储卡的路径
     try {
         val date = Date()
-        val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss") // 设置时间显示格式
+        val sdf = SimpleDateFormat("yyyy-MM-dd HH-mm-ss") // 设置时间显示格式,文件名里不能有冒号
         val str = sdf.format(date) // 提取出想要的时间
         val folder = File(file, "/logo") // 新建一个文件夹
         if (!folder.exists()) {

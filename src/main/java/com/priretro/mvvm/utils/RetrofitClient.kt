@@ -32,7 +32,7 @@ class RetrofitClient {
                 setLevel(com.aleyn.mvvm.network.interceptor.Level.BASIC)
                 setType(4)
                 setRequestTag("Request")
-                setRequestTag("Response")
+                setResponseTag("Response")
             }
             // As a network interceptor, logging sees requests after ParamInterceptor and
             // TokenInterceptor have changed them.

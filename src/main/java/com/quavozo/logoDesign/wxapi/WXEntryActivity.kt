@@ -31,11 +31,6 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         WeiXinUtils(this).getInstance()?.handleIntent(intent, this)
     }
 
-    override fun onStart() {
-        super.onStart()
-        WeiXinUtils(this).getInstance()?.handleIntent(intent, this)
-    }
-
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         // A reused instance receives the SDK callback here instead of through onCreate.
@@ -88,7 +83,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                             LogUtils.i("JUMP_STATUS->>" + JUMP_STATUS)
                             when (JUMP_STATUS) {
                                 "1" -> {
-                                    startActivity(Intent(this@WXEntryActivity, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK))
+                                    startActivity(Intent(this@WXEntryActivity, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
                                     finish()
                                 }
                                 "3" -> {
@@ -110,6 +105,9 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                                     finish()
                                 }
                             }
+                        } else {
+                            ToastUtils.showShort("登录失败")
+                            finish()
                         }
                     }
                 }

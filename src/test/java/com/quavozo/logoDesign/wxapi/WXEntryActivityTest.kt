@@ -1,7 +1,9 @@
 package com.quavozo.logoDesign.wxapi
 
+import android.content.Intent
 import com.quavozo.logoDesign.AppTest
 import com.quavozo.logoDesign.TestServer
+import com.quavozo.logoDesign.app.ui.main.MainActivity
 import com.quavozo.logoDesign.app.ui.webview.WebviewActivity
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -27,6 +29,25 @@ class WXEntryActivityTest : AppTest() {
             assertEquals("/app/logo_design/#/library", next.getStringExtra("url"))
         } != null }
         assertEquals("微信登录成功", toast())
+
+        prefs.saveValue("jump_status", "1")
+        val again = start(WXEntryActivity::class.java)
+        again.onResp(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; code = "wx-code-2" })
+        val newTask = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        waitUntil { started(again)?.also { main ->
+            assertEquals(MainActivity::class.java.name, main.component?.className)
+            assertEquals(newTask, main.flags and newTask)
+        } != null }
+    }
+
+    @Test
+    fun rejectedLoginToastsAndCloses() {
+        TestServer.reset { TestServer.json("""{"code":4003,"message":"授权码无效","data":null}""") }
+        val entry = start(WXEntryActivity::class.java)
+        entry.onResp(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; code = "wx-code" })
+        waitUntil { entry.isFinishing }
+        assertEquals("登录失败", toast())
+        assertEquals(false, prefs.getValue("is_login", false))
     }
 
     @Test

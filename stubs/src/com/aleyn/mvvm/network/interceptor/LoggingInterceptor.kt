@@ -12,11 +12,13 @@ class LoggingInterceptor : Interceptor {
     private var level = Level.BASIC
     private var type = Log.INFO
     private var tag = "LoggingInterceptor"
+    private var responseTag = "LoggingInterceptor"
 
     fun setDebug(debug: Boolean) { this.debug = debug }
     fun setLevel(level: Level) { this.level = level }
     fun setType(type: Int) { this.type = type }
     fun setRequestTag(tag: String) { this.tag = tag }
+    fun setResponseTag(tag: String) { this.responseTag = tag }
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
@@ -25,7 +27,7 @@ class LoggingInterceptor : Interceptor {
         }
         Log.println(type, tag, "--> ${request.method()} ${request.url()}" + headers(request.headers()))
         val response = chain.proceed(request)
-        Log.println(type, tag, "<-- ${response.code()} ${request.url()}" + headers(response.headers()))
+        Log.println(type, responseTag, "<-- ${response.code()} ${request.url()}" + headers(response.headers()))
         return response
     }
 

@@ -17,8 +17,9 @@ object AnimatorUtils{
             repeatCount = ValueAnimator.INFINITE
             repeatMode = ValueAnimator.REVERSE
         }
-        // Both scale animators run in one set, so X and Y stay in step and the view pulses evenly.
-        AnimatorSet().apply {
+        // Both scale animators run in one set, so X and Y stay in step and the view pulses evenly;
+        // release cancels it.
+        animatorSet = AnimatorSet().apply {
             play(objectAnimatorX).with(objectAnimatorY)
             // Set on the AnimatorSet, this 500 ms applies to each child, so each 0.9 to 1.0 sweep
             // takes 500 ms, then reverses, forever.

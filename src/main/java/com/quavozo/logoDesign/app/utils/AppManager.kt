@@ -55,10 +55,10 @@ class AppManager {
      * 结束当前Activity（堆栈中最后一个压入的）
      */
     fun finishActivity() {
-        // lastElement throws on an empty stack. The activity is finished but stays in the stack.
+        // lastElement throws on an empty stack. The activity leaves the stack as it finishes.
         val activity = activityStack!!.lastElement()
         if (activity != null) {
-            activity!!.finish()
+            finishActivity(activity)
         }
     }
 

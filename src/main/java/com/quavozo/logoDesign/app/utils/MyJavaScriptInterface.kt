@@ -144,7 +144,7 @@ class MyJavaScriptInterface(val context: Activity) {
         val class64Data : Base64data = Gson().fromJson(data,Base64data::class.java)
 
         val bitmap : Bitmap? = Base642Bitmap(class64Data.base64)
-        if(savePicPhone(context, bitmap!!)){
+        if(bitmap != null && savePicPhone(context, bitmap)){
             ToastUtils.showLong("保存成功")
         }else{
             ToastUtils.showLong("保存失败")

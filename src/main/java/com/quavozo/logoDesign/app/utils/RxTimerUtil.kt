@@ -20,12 +20,15 @@ object RxTimerUtil {
      * @param next
      */
     fun timer(milliseconds: Long, next: IRxNext?) {
-        // This emits 0 once after the delay and then completes, which runs cancel().
+        // This emits 0 once after the delay and then completes, which disposes this timer only,
+        // not an interval started since.
         Observable.timer(milliseconds, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<Long> {
+                    private var own: Disposable? = null
 
                     override fun onSubscribe(disposable: Disposable) {
+                        own = disposable
                         mDisposable = disposable
                     }
 
@@ -36,11 +39,11 @@ object RxTimerUtil {
                     }
 
                     override fun onError(e: Throwable) {
-                        cancel()
+                        own?.dispose()
                     }
 
                     override fun onComplete() {
-                        cancel()
+                        own?.dispose()
                     }
                 })
     }

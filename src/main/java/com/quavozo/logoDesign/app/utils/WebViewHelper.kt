@@ -36,16 +36,18 @@ object WebViewHelper {
 
     fun destory() {
         webView?.destroy()
+        webView = null
     }
 
 
     /* 仅在协议/隐私页（type为5）或支付宝页面中才在网页内回退 */
     fun canGoBackUrl(type: Int): Boolean {
         // Goes back inside the page only for privacy.html or terms.html when type is 5, or for any
-        // URL containing "alipay". Returning false leaves back handling to the caller.
-        if (webView != null && (webView?.url!!.endsWith("privacy.html") && type == 5
-                        || webView?.url!!.endsWith("terms.html") && type == 5
-                        || webView?.url!!.contains("alipay"))
+        // URL containing "alipay"; a WebView with no page yet has none of these. Returning false
+        // leaves back handling to the caller.
+        if (webView != null && (webView?.url?.endsWith("privacy.html") == true && type == 5
+                        || webView?.url?.endsWith("terms.html") == true && type == 5
+                        || webView?.url?.contains("alipay") == true)
         ) {
             // If there is no history to go back to, this also returns false.
             if (webView!!.canGoBack()) {

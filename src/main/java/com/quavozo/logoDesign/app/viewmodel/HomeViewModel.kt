@@ -50,7 +50,7 @@ class HomeViewModel : LogoBaseViewModel() {
             }
         }
 
-        if (MyApplication.isLogin() && SPUtils.getInstance().getBoolean(MyApplication.getCouponShownKey(), false)){
+        if (MyApplication.isLogin() && !SPUtils.getInstance().getBoolean(MyApplication.getCouponShownKey(), false)){
             GlobalScope.launch {
                 showCouponDialog.postValue(true)
             }

@@ -9,6 +9,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
+import retrofit2.HttpException
 
 class RequestTest : AppTest() {
 
@@ -22,6 +23,13 @@ class RequestTest : AppTest() {
         assertEquals("POST", TestServer.requests.single().method)
         assertEquals(listOf("0003", "1.0.0", "1"), listOf("product_id", "version_name", "version_code").map { url.queryParameter(it) })
         assertEquals("tok-new", prefs.getValue("token", ""))
+    }
+
+    @Test
+    fun anErrorPageFailsTheCallWithItsStatus() {
+        TestServer.reset { TestServer.json("<html>Bad Gateway</html>", code = 502) }
+        val result = runBlocking { runCatching { ApiNetWork.instance.sendVerifyCode("2", "13800000000") } }
+        assertEquals(502, (result.exceptionOrNull() as HttpException).code())
     }
 
     @Test

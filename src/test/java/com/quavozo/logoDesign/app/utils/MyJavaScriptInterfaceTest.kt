@@ -19,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import unnamed.getFileLength
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -90,12 +91,16 @@ class MyJavaScriptInterfaceTest : AppTest() {
         assertEquals("保存成功", toast())
         val saved = File(Environment.getExternalStorageDirectory(), "logo").listFiles()!!.single()
         assertTrue(saved.name.endsWith("_picture.jpg"))
+        assertFalse(saved.name, saved.name.contains(":"))
         assertEquals(listOf(0xFF, 0xD8), saved.readBytes().take(2).map { it.toInt() and 0xFF })
         assertFalse(getFileLength() == "0KB")
 
         File(Environment.getExternalStorageDirectory(), "logo").deleteRecursively()
         File(Environment.getExternalStorageDirectory(), "logo").writeText("not a folder")
         bridge.downloadBase64(json)
+        assertEquals("保存失败", toast())
+        ShadowToast.reset()
+        bridge.downloadBase64("""{"type":"png","base64":""}""")
         assertEquals("保存失败", toast())
     }
 }

@@ -41,9 +41,10 @@ class TokenInterceptor : Interceptor {
         // Reads a clone, so the returned response still has an unread body for the converter.
         val body = buffer?.clone()?.readString(charset)
         LogUtils.i("body---------->${body}")
-        val fromJson = Gson().fromJson(body, BaseResult::class.java)
+        // An empty body or one that is not JSON, such as an error page, is left to the caller.
+        val fromJson = runCatching { Gson().fromJson(body, BaseResult::class.java) }.getOrNull()
         // These body codes mean the token has expired, even when the HTTP status is 200.
-        if (fromJson.code==11004||fromJson.code==10001){
+        if (fromJson?.code==11004||fromJson?.code==10001){
             //token过期
             EventBus.getDefault().post(Toke401Event())
         }

@@ -1,6 +1,7 @@
 package com.quavozo.logoDesign.app.ui.activity
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.text.Html
 import android.widget.EditText
@@ -58,8 +59,8 @@ class GenerateInputActivity : LogoBaseActivity<GenerateInputViewModel, GenerateI
             // Extends the param from GenerateActivity, e.g.
             // "&industry=3&styleActive=0,2&slogan=&name=Logo".
             val builder = StringBuilder(intent.getStringExtra("param"))
-            builder.append("&slogan=" + logoTitle)
-            builder.append("&name=" + logoName)
+            builder.append("&slogan=" + Uri.encode(logoTitle))
+            builder.append("&name=" + Uri.encode(logoName))
             // SINGLE_TOP reuses the web activity if it is already on top instead of stacking
             // another.
             startActivity(

@@ -68,8 +68,9 @@ class LibraryActivity : LogoBaseActivity<LibraryViewModel, ViewDataBinding?>() {
 
     override fun initData() {
         viewModel.libraryList.observe(this, Observer {
-            // A null or empty list shows the empty layout. setNewData is only called with items.
+            // A null or empty list clears the old items and shows the empty layout.
             if (it.isNullOrEmpty()) {
+                adapter.setNewData(null)
                 adapter.setEmptyView(
                     R.layout.empty_layout,
                     recyclerViewContent

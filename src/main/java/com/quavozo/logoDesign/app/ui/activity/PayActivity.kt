@@ -78,7 +78,7 @@ class PayActivity : LogoBaseActivity<PayViewModel, ViewDataBinding>() {
 
         UmengHelper.payPage(this)
         viewModel.mCouponPrice.observe(this) { it ->
-            if (it.isNotEmpty() && selectedPrice.isNotEmpty()) {
+            if (!it.isNullOrEmpty() && selectedPrice.isNotEmpty()) {
                 // The label shows the plan price minus the coupon. For example, a selectedPrice of
                 // "29" and a coupon of "5" give "立即支付(￥24)". It only runs once a plan price has
                 // been loaded; otherwise the defaults are restored.
@@ -120,10 +120,10 @@ class PayActivity : LogoBaseActivity<PayViewModel, ViewDataBinding>() {
 
             }
             // The coupon price comes from the first (monthly) entry, or null when the list failed
-            // to load.
+            // to load or is empty.
             viewModel.mCouponPrice.postValue(
                 if (
-                    list != null &&
+                    !list.isNullOrEmpty() &&
                     list[0] != null
                 ) {
                     list[0].coupon_price
@@ -194,10 +194,11 @@ class PayActivity : LogoBaseActivity<PayViewModel, ViewDataBinding>() {
                 1 -> {
                     tvDisNo.visibility = View.GONE
                     tvDis.visibility = View.VISIBLE
-                    viewModel.mCouponPrice.postValue(SPUtils.getInstance().getString("coupon_price"))
-                    // postValue is applied later on the main thread, so the value read here is the
-                    // one held before this post.
-                    tvDis.text = "会员限时抵扣券￥" + viewModel.mCouponPrice.value
+                    val couponPrice = SPUtils.getInstance().getString("coupon_price")
+                    viewModel.mCouponPrice.postValue(couponPrice)
+                    // postValue is applied later on the main thread, so the label shows the stored
+                    // price itself rather than the value held before this post.
+                    tvDis.text = "会员限时抵扣券￥" + couponPrice
 
 
                 }

@@ -118,7 +118,7 @@ class PhoneLoginActivity : LogoBaseActivity<LoginVM, ViewDataBinding>() {
         // changes, these ranges must move with it.
         builder.setSpan(colorSpan, 6, 12, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
         builder.setSpan(agreementSpan, 6, 12, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
-        builder.setSpan(colorSpan, 13, builder.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+        builder.setSpan(ForegroundColorSpan(colorSpan.foregroundColor), 13, builder.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
         builder.setSpan(privacySpan, 13, builder.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
 
         checkAgreeText.text = builder

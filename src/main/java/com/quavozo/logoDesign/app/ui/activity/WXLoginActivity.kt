@@ -53,7 +53,7 @@ class WXLoginActivity : LogoBaseActivity<LoginChooseVM, LoginPresenter>() {
             tvLinkView.context.getString(R.string.login_link_agree)
         )
         //设置颜色
-        val agreementColor = ForegroundColorSpan(R.color.colorPrimary)
+        val agreementColor = ForegroundColorSpan(resources.getColor(R.color.colorPrimary))
         val agreementSpan = LoginAgreementSpan(tvLinkView)
         val privacySpan = LoginPrivacySpan(tvLinkView)
         checkAgreementBuilder.setSpan(
@@ -69,7 +69,7 @@ class WXLoginActivity : LogoBaseActivity<LoginChooseVM, LoginPresenter>() {
             Spanned.SPAN_EXCLUSIVE_INCLUSIVE
         ) //点击的位置
         checkAgreementBuilder.setSpan(
-            agreementColor,
+            ForegroundColorSpan(agreementColor.foregroundColor),
             13,
             checkAgreementBuilder.length,
             Spanned.SPAN_EXCLUSIVE_INCLUSIVE

@@ -18,6 +18,7 @@ import callback.WelcomeCountdownTimer
 import com.aleyn.mvvm.base.NoViewModel
 import com.quavozo.logoDesign.R
 import com.quavozo.logoDesign.app.base.LogoBaseActivity
+import com.quavozo.logoDesign.app.ui.main.MainActivity
 import http.HttpUtils
 import n2.h_2
 import span.AgreementSpan
@@ -47,7 +48,7 @@ class WelcomeActivity: LogoBaseActivity<NoViewModel, ViewDataBinding>() {
             val tvAgreement: TextView = dialogView.findViewById(R.id.linkTextView)
             val agreeBuilder = SpannableStringBuilder(tvAgreement.text.toString())
             //设置颜色
-            val color = ForegroundColorSpan(R.color.colorPrimary)
+            val color = ForegroundColorSpan(resources.getColor(R.color.colorPrimary))
             val agreementSpan = AgreementSpan(tvAgreement)
             val privacySpan = PrivacySpan(tvAgreement)
             agreeBuilder.setSpan(
@@ -63,7 +64,7 @@ class WelcomeActivity: LogoBaseActivity<NoViewModel, ViewDataBinding>() {
                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE
             ) //点击的位置
             agreeBuilder.setSpan(
-                color,
+                ForegroundColorSpan(color.foregroundColor),
                 26,
                 32,
                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE

@@ -51,7 +51,7 @@ class LoginActivity : LogoBaseActivity<LoginVM, ViewDataBinding>() {
                    when(status){
                        //跳转到主页
                        "1"->{
-                           startActivity(Intent(this@LoginActivity, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK))
+                           startActivity(Intent(this@LoginActivity, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
                            finish()
                        }
                        "3"->{

@@ -40,6 +40,14 @@ class LoginVM : LogoBaseViewModel() {
     }
 
     /**
+     * The countdown stops with the login screen.
+     */
+    override fun onCleared() {
+        super.onCleared()
+        countDownTimer.cancel()
+    }
+
+    /**
      * 登陆
      */
     fun login(phone: String, verify_code: String) {

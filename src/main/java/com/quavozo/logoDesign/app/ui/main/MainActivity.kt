@@ -61,10 +61,21 @@ class MainActivity : LogoBaseActivity<MainVM, ViewDataBinding>() {
         QMUIStatusBarHelper.translucent(this)
         QMUIStatusBarHelper.setStatusBarLightMode(this);
         // Registration lets the @Subscribe handlers below receive GoHomeEvent, ShowTabbarEvent and
-        // Toke401Event.
+        // Toke401Event, until onDestroy.
         EventBus.getDefault().register(this)
 
 
+        // After a recreation the restored tabs are reused, and the one that was shown is hidden
+        // by the first switch.
+        supportFragmentManager.fragments.forEach {
+            when (it) {
+                is HomeFragment -> home = it
+                is TemplateFragment -> templateFragment = it
+                is MeFragment -> meFragment = it
+                else -> return@forEach
+            }
+            if (!it.isHidden) currentFragment = it
+        }
         initFoot()
         KeyboardUtils.assistActivity(this)
 
@@ -155,6 +166,11 @@ class MainActivity : LogoBaseActivity<MainVM, ViewDataBinding>() {
 
     override fun onRestart() {
         super.onRestart()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
     }
 
     /**

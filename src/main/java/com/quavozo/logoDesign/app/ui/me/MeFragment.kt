@@ -73,9 +73,9 @@ class MeFragment : BaseFragment<MeVM, ViewDataBinding>() {
                         else -> "普通用户"
                     }
                     // The query runs on the IO dispatcher, so the view is touched only after
-                    // switching back to the main thread.
+                    // switching back to the main thread, and only while it still exists.
                     GlobalScope.launch(Dispatchers.Main) {
-                        requireView().findViewById<TextView>(R.id.tvNickname).text = vipStr
+                        view?.findViewById<TextView>(R.id.tvNickname)?.text = vipStr
                     }
                 }
             }

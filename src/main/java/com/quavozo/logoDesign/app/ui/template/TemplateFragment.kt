@@ -22,13 +22,21 @@ class TemplateFragment : BaseFragment<NoViewModel, ViewDataBinding>() {
 
     override fun layoutId(): Int = R.layout.frag_template
 
+    private val bridge by lazy { MyJavaScriptInterface(requireActivity()) }
+
     @SuppressLint("SetJavaScriptEnabled")
     override fun initView(savedInstanceState: Bundle?) {
         requireView().findViewById<WebView>(R.id.webview).apply {
             settings.javaScriptEnabled = true
             settings.domStorageEnabled = true
-            addJavascriptInterface(MyJavaScriptInterface(requireActivity()), "android")
-            webViewClient = WebViewClient()
+            addJavascriptInterface(bridge, "android")
+            // A link off the web app loses the bridge, and one back into it gets it again.
+            webViewClient = object : WebViewClient() {
+                override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+                    WebviewActivity.bindBridge(view, bridge, url)
+                    return false
+                }
+            }
             loadUrl(WebviewActivity.base_url + "/app/logo_design/#/template" +
                     "?app_id=0003&app_version=${AppUtils.getAppVersionName()}" +
                     "&platform_version=${AppUtils.getAppVersionCode()}&platform=android&app_store=")
@@ -43,6 +51,8 @@ class TemplateFragment : BaseFragment<NoViewModel, ViewDataBinding>() {
         if (!isVisible || webview == null || !webview.canGoBack()) {
             return false
         }
+        val history = webview.copyBackForwardList()
+        WebviewActivity.bindBridge(webview, bridge, history.getItemAtIndex(history.currentIndex - 1)?.url)
         webview.goBack()
         return true
     }

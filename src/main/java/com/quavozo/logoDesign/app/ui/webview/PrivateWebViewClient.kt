@@ -29,7 +29,9 @@ class PrivateWebViewClient : WebViewClient()
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean
     {
         LogUtils.i("shouldOverrideUrlLoading->>url=$url")
-        // Each navigation is logged, and the decision is left to the base class.
+        // Each navigation is logged, the bridge is kept from pages off the site, and the decision
+        // is left to the base class.
+        (view?.context as? PrivateWebviewActivity)?.bindBridge(url)
         return super.shouldOverrideUrlLoading(view, url)
     }
 }

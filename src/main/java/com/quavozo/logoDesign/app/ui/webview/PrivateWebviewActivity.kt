@@ -47,7 +47,7 @@ open class PrivateWebviewActivity : LogoBaseActivity<NoViewModel, ViewDataBindin
         // EventBus, the same as onBackPressed does.
         topBar.addLeftBackImageButton().onClick {
             val url =webview.url
-            if (url.contains("https://staging.site.example/feedback.html")){
+            if (url?.contains("https://staging.site.example/feedback.html") == true){
                 EventBus.getDefault().post(IFeedbackEvent(0))
             }
             setResult(Activity.RESULT_CANCELED)
@@ -103,11 +103,9 @@ open class PrivateWebviewActivity : LogoBaseActivity<NoViewModel, ViewDataBindin
         }
 
         // The "android" bridge is added only when the final URL is https on the site host or one
-        // of its subdomains. This check runs once, before loading.
-        if (isOwnSiteUrl(urlBuilder.toString())) {
-            val mjsi = MyJavaScriptInterface(this)
-            webview.addJavascriptInterface(mjsi, "android")
-        }
+        // of its subdomains. PrivateWebViewClient checks again before each link is followed, and
+        // onBackPressed before going back.
+        bindBridge(urlBuilder.toString())
 
         webview.webViewClient = PrivateWebViewClient()
 
@@ -158,14 +156,28 @@ open class PrivateWebviewActivity : LogoBaseActivity<NoViewModel, ViewDataBindin
     override fun onBackPressed() {
         // Back walks the page history first and closes only when none is left.
         if (webview.canGoBack()) {
+            val history = webview.copyBackForwardList()
+            bindBridge(history.getItemAtIndex(history.currentIndex - 1)?.url)
             webview.goBack()
         } else {
             val url =webview.url
-            if (url.contains("https://staging.site.example/feedback.html")){
+            if (url?.contains("https://staging.site.example/feedback.html") == true){
                 EventBus.getDefault().post(IFeedbackEvent(0))
             }
             setResult(Activity.RESULT_CANCELED)
             finish()
+        }
+    }
+
+    /**
+     * Binds the "android" bridge for a page about to load when it is an own-site page, and unbinds
+     * it for any other page.
+     */
+    fun bindBridge(url: String?) {
+        if (isOwnSiteUrl(url ?: "")) {
+            webview.addJavascriptInterface(MyJavaScriptInterface(this), "android")
+        } else {
+            webview.removeJavascriptInterface("android")
         }
     }
 

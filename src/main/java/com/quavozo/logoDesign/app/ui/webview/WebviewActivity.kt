@@ -52,12 +52,29 @@ class WebviewActivity : LogoBaseActivity<NoViewModel, ViewDataBinding>() , Advan
     companion object {
         var base_url="https://h5app.example"
         val TAG ="webview"
+
+        /**
+         * Before [web] loads [url]: binds [bridge] as "android" for https pages of base_url's host
+         * and its subdomains, and unbinds it for any other page.
+         */
+        fun bindBridge(web: WebView, bridge: MyJavaScriptInterface, url: String?) {
+            val uri = Uri.parse(url ?: "")
+            val host = uri.host?.lowercase() ?: ""
+            val own = Uri.parse(base_url).host
+            if ("https" == uri.scheme && (host == own || host.endsWith(".$own"))) {
+                web.addJavascriptInterface(bridge, "android")
+            } else {
+                web.removeJavascriptInterface("android")
+            }
+        }
     }
     var aliOrderdata : MyJavaScriptInterface.OrderData?=null
     var wxBeforePayData: StartPayData?=null  /*用来保存下起支付前的数据*/
     var finishedPage:String=""
+    private var orderTimer: CountDownTimer? = null
     var isPahy=false
     var wxOrderData :MyJavaScriptInterface.H5PayOrderData?=null
+    private val jsi=MyJavaScriptInterface(this)
     private val swip get() = findViewById<SwipeRefreshLayout>(R.id.swip)
     private val webview get() = findViewById<WebView>(R.id.webview)
     private val progress get() = findViewById<QMUIProgressBar>(R.id.progress)
@@ -96,7 +113,7 @@ class WebviewActivity : LogoBaseActivity<NoViewModel, ViewDataBinding>() , Advan
         DialogUtils(this).showConfirmDialog(object : Callback {
             override fun confirmCallback(dialog: Dialog, index: Int) {
                 aliPayDialog.show()
-                object : CountDownTimer(3 * 60 * 1000L, 3000L) {
+                orderTimer = object : CountDownTimer(3 * 60 * 1000L, 3000L) {
                     override fun onFinish() {
                         orderData?.apply {
                             setStatsPay(orderData!!)
@@ -229,8 +246,7 @@ class WebviewActivity : LogoBaseActivity<NoViewModel, ViewDataBinding>() , Advan
                 cacheMode = WebSettings.LOAD_NO_CACHE
             }
         }
-        var jsi=MyJavaScriptInterface(this)
-        webview.addJavascriptInterface(jsi, "android")
+        bindBridge(webview, jsi, urlBuilder.toString())
         webview.webChromeClient = object : WebChromeClient() {
             override fun onProgressChanged(view: WebView?, newProgress: Int) {
                 if (newProgress == 100) {
@@ -248,6 +264,7 @@ class WebviewActivity : LogoBaseActivity<NoViewModel, ViewDataBinding>() , Advan
             override fun shouldOverrideUrlLoading(view: WebView?, url: String): Boolean {
                 LogUtils.i("shouldOverrideUrlLoading->>url=${url}")
                 if(url.startsWith("http:") || url.startsWith("https:")){
+                    bindBridge(webview, jsi, url)
                     return false
                 }
                 try {
@@ -301,15 +318,19 @@ class WebviewActivity : LogoBaseActivity<NoViewModel, ViewDataBinding>() , Advan
 
 
     /**
-     * A closed page stops listening, so a later pay result is not counted again here.
+     * A closed page stops listening, so a later pay result is not counted again here, and stops
+     * checking its Alipay order.
      */
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        orderTimer?.cancel()
     }
 
     override fun onBackPressed() {
         if (webview.canGoBack()) {
+            val history = webview.copyBackForwardList()
+            bindBridge(webview, jsi, history.getItemAtIndex(history.currentIndex - 1)?.url)
             webview.goBack()
         } else {
             finish()

@@ -14,6 +14,7 @@ import com.quavozo.logoDesign.app.ui.me.MeFragment
 import com.quavozo.logoDesign.app.ui.template.TemplateFragment
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -42,6 +43,24 @@ class MainActivityTest : AppTest() {
         main.select(R.id.item_bottom_1)
         assertEquals(listOf(HomeFragment::class.java), main.shown())
         assertEquals(3, main.supportFragmentManager.fragments.count { it.javaClass.name.startsWith("com.quavozo") })
+    }
+
+    @Test
+    fun recreationKeepsOneOfEachTabAndOneShown() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().select(R.id.item_bottom_3)
+        controller.recreate()
+        idle()
+        val tabs = controller.get().supportFragmentManager.fragments.filter { it.javaClass.name.startsWith("com.quavozo") }
+        assertEquals(listOf(HomeFragment::class.java, MeFragment::class.java), tabs.map { it.javaClass })
+        assertEquals(1, controller.get().shown().size)
+    }
+
+    @Test
+    fun aClosedMainScreenNoLongerTakesEvents() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.pause().stop().destroy()
+        assertFalse(EventBus.getDefault().isRegistered(controller.get()))
     }
 
     private fun deny(request: Intent) {

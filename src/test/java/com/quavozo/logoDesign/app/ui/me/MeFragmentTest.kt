@@ -20,7 +20,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowLog
+import java.util.concurrent.CountDownLatch
 import java.io.File
 
 class MeFragmentTest : AppTest() {
@@ -74,6 +76,33 @@ class MeFragmentTest : AppTest() {
         waitUntil { me.text(R.id.tvNickname) == "包月会员" }
         assertEquals("tok-1", TestServer.requests.single().requestUrl!!.queryParameter("token"))
         assertEquals(1, prefs.getValue("vip_level", 0))
+    }
+
+    @Test
+    fun refreshAnsweredAfterTheScreenClosedIsOnlySaved() {
+        logIn()
+        val answer = CountDownLatch(1)
+        TestServer.reset {
+            answer.await()
+            TestServer.json("""{"code":200,"message":"ok","data":{"name":"a","nickname":"a","user_no":"100001","vip_level":1,"avatar":""}}""")
+        }
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().findViewById<BottomNavigationView>(R.id.design_navigation_view).selectedItemId = R.id.item_bottom_3
+        idle()
+        (controller.get().supportFragmentManager.findFragmentByTag(MeFragment::class.java.name) as MeFragment).refresh()
+        controller.pause().stop().destroy()
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.currentThread().uncaughtExceptionHandler
+        Thread.currentThread().uncaughtExceptionHandler = Thread.UncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            answer.countDown()
+            waitUntil { prefs.getValue("vip_level", 0) == 1 }
+            Thread.sleep(200)
+            idle()
+        } finally {
+            Thread.currentThread().uncaughtExceptionHandler = handler
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.quavozo.logoDesign.app.ui.main.MainActivity
 import com.quavozo.logoDesign.app.utils.MyJavaScriptInterface
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -38,5 +39,12 @@ class TemplateFragmentTest : AppTest() {
         web.pushEntryToHistory("https://h5app.example/app/logo_design/#/template/1")
         assertTrue(template.back())
         assertEquals(1, web.goBackInvocations)
+
+        val view = template.requireView().findViewById<WebView>(R.id.webview)
+        assertFalse(web.webViewClient.shouldOverrideUrlLoading(view, "https://other.example/x"))
+        assertNull(web.getJavascriptInterface("android"))
+        web.pushEntryToHistory("https://other.example/x")
+        assertTrue(template.back())
+        assertEquals(bridge, web.getJavascriptInterface("android"))
     }
 }

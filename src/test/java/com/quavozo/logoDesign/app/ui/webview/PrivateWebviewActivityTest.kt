@@ -62,6 +62,22 @@ class PrivateWebviewActivityTest : AppTest() {
         val empty = open(null)
         assertEquals("url解析失败", toast())
         assertNull(empty.web().lastLoadedUrl)
+        empty.onBackPressed()
+        assertTrue(empty.isFinishing)
+        val other = open(null)
+        tap(other.findViewById(com.qmuiteam.qmui.R.id.qmui_topbar_item_left_back))
+        assertTrue(other.isFinishing)
+    }
+
+    @Test
+    fun linkOffTheSiteLeavesTheBridgeBehindAndBackBringsItAgain() {
+        val page = open("https://site.example/app/privacy.html")
+        page.web().webViewClient.shouldOverrideUrlLoading(page.findViewById(R.id.webview), "https://sdk.example/privacy.html")
+        assertNull(page.web().getJavascriptInterface("android"))
+        page.web().pushEntryToHistory("https://site.example/app/privacy.html")
+        page.web().pushEntryToHistory("https://sdk.example/privacy.html")
+        page.onBackPressed()
+        assertTrue(page.web().getJavascriptInterface("android") is MyJavaScriptInterface)
     }
 
     @Test

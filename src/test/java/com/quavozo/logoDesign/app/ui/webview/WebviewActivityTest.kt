@@ -39,6 +39,22 @@ class WebviewActivityTest : AppTest() {
     }
 
     @Test
+    fun bridgeOnlyForPagesOfTheWebApp() {
+        assertNull(open("https://other.example/page").web().getJavascriptInterface("android"))
+        val page = open("/app/logo_design/#/")
+        val view = page.findViewById<WebView>(R.id.webview)
+        assertFalse(page.web().webViewClient.shouldOverrideUrlLoading(view, "https://other.example/cashier"))
+        assertNull(page.web().getJavascriptInterface("android"))
+        page.web().webViewClient.shouldOverrideUrlLoading(view, "https://test.h5app.example/feedback.html")
+        assertEquals(page, page.bridge().context)
+        page.web().webViewClient.shouldOverrideUrlLoading(view, "https://other.example/cashier")
+        page.web().pushEntryToHistory("https://h5app.example/app/logo_design/#/pay")
+        page.web().pushEntryToHistory("https://other.example/cashier")
+        page.onBackPressed()
+        assertEquals(page, page.bridge().context)
+    }
+
+    @Test
     fun payAndLibraryPagesNeedLogin() {
         val pay = open("/app/logo_design/#/pay")
         assertEquals("请先登录", toast())
