@@ -60,6 +60,9 @@ class MeFragment : BaseFragment<MeVM, ViewDataBinding>() {
                     val token =
                         SharedPreferencesUtil().getValue("token", "").toString()
                     val result = ApiNetWork.instance.queryUserInfo(token)
+                    // A refused request, such as an expired session that the token check logs
+                    // out, brings no user and changes nothing here.
+                    if (!result.isSuccess()) return@launch
 
                     // The fetched user is stored before the label changes, so later calls to
                     // initUserInfo read the same vip_level from preferences.

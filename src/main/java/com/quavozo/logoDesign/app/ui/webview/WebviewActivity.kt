@@ -124,7 +124,7 @@ class WebviewActivity : LogoBaseActivity<NoViewModel, ViewDataBinding>() , Advan
                         val countDownTimer = this
                         GlobalScope.launch (Dispatchers.IO){
                             var result = ApiNetWork.instance.queryOrderByOrderID(aliOrderdata?.order_no ?: "", aliOrderdata?.token ?: "")
-                            var orderBean = (result.data() as FindOrderData).order
+                            var orderBean = (result.data() as FindOrderData?)?.order
                             if (result.code != 200 || orderBean == null) {
                                 ToastUtils.showShort("支付取消")
                                 orderData = orderBean?.order_no?.toString()?.let { orderNo ->
@@ -160,7 +160,7 @@ class WebviewActivity : LogoBaseActivity<NoViewModel, ViewDataBinding>() , Advan
                 ToastUtils.showLong("支付取消")
                 GlobalScope.launch (Dispatchers.IO){
                     var result=ApiNetWork.instance.queryOrderByOrderID(aliOrderdata?.order_no?:"",aliOrderdata?.token?:"")
-                    if ((result.data as FindOrderData).order != null) {
+                    if ((result.data as FindOrderData?)?.order != null) {
                         var orderBean = (result.data() as FindOrderData).order
                         orderData=   StartPayData("2", orderBean?.order_no.toString(),false ,orderBean?.order_price.toString(),"支付取消")
                         orderData?.apply {

@@ -22,6 +22,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowLog
+import java.util.Collections
 import java.util.concurrent.CountDownLatch
 import java.io.File
 
@@ -78,6 +79,25 @@ class MeFragmentTest : AppTest() {
         assertEquals(1, prefs.getValue("vip_level", 0))
     }
 
+    /** What went uncaught on any thread, as it would end the app, while the block ran and just after. */
+    private fun crashesWhile(block: () -> Unit): List<Throwable> {
+        val crashes = Collections.synchronizedList(mutableListOf<Throwable>())
+        val record = Thread.UncaughtExceptionHandler { _, e -> crashes.add(e) }
+        val main = Thread.currentThread().uncaughtExceptionHandler
+        val default = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.currentThread().uncaughtExceptionHandler = record
+        Thread.setDefaultUncaughtExceptionHandler(record)
+        try {
+            block()
+            Thread.sleep(200)
+            idle()
+        } finally {
+            Thread.currentThread().uncaughtExceptionHandler = main
+            Thread.setDefaultUncaughtExceptionHandler(default)
+        }
+        return crashes
+    }
+
     @Test
     fun refreshAnsweredAfterTheScreenClosedIsOnlySaved() {
         logIn()
@@ -91,18 +111,22 @@ class MeFragmentTest : AppTest() {
         idle()
         (controller.get().supportFragmentManager.findFragmentByTag(MeFragment::class.java.name) as MeFragment).refresh()
         controller.pause().stop().destroy()
-        val crashes = mutableListOf<Throwable>()
-        val handler = Thread.currentThread().uncaughtExceptionHandler
-        Thread.currentThread().uncaughtExceptionHandler = Thread.UncaughtExceptionHandler { _, e -> crashes.add(e) }
-        try {
+        assertEquals(emptyList<Throwable>(), crashesWhile {
             answer.countDown()
             waitUntil { prefs.getValue("vip_level", 0) == 1 }
-            Thread.sleep(200)
-            idle()
-        } finally {
-            Thread.currentThread().uncaughtExceptionHandler = handler
-        }
-        assertEquals(emptyList<Throwable>(), crashes)
+        })
+    }
+
+    @Test
+    fun refreshOfAnExpiredSessionOnlyLogsOut() {
+        logIn()
+        val me = meTab()
+        TestServer.reset { TestServer.json("""{"code":11004,"message":"登录已过期","data":null}""") }
+        assertEquals(emptyList<Throwable>(), crashesWhile {
+            me.refresh()
+            waitUntil { prefs.getValue("is_login", true) == false }
+        })
+        assertEquals(WXLoginActivity::class.java.name, startedClass(main))
     }
 
     @Test

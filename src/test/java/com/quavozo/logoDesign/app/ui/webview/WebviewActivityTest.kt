@@ -190,6 +190,13 @@ class WebviewActivityTest : AppTest() {
         waitUntil { ShadowLog.getLogsForTag("LBStat").isNotEmpty() }
         assertTrue(paid.isFinishing)
         assertEquals("pay type=alipay id=LD3 succeed=true channel=alipay money=198.0 tags=", ShadowLog.getLogsForTag("LBStat").single().msg)
+
+        ShadowLog.clear()
+        val expired = returnFromAlipay("""{"code":11004,"message":"登录已过期","data":null}""")
+        dialogAction("确定")
+        waitUntil { expired.isFinishing }
+        assertEquals("支付取消", toast())
+        assertTrue(ShadowLog.getLogsForTag("LBStat").isEmpty())
     }
 
     @Test
