@@ -3,7 +3,9 @@ package com.quavozo.logoDesign.app.utils
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.webkit.JavascriptInterface
+import android.webkit.WebView
 
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
@@ -151,6 +153,28 @@ class MyJavaScriptInterface(val context: Activity) {
         }
     }
 
+
+    companion object {
+        /**
+         * Before [web] loads [url]: binds [bridge] as "android" when the url is https on [site] or
+         * one of its subdomains, and unbinds it for any other page.
+         */
+        fun bindFor(web: WebView, bridge: MyJavaScriptInterface, url: String?, site: String) {
+            val uri = Uri.parse(url ?: "")
+            // A URL with no host never matches. The host is lowercased so case differences still
+            // match, and the leading dot keeps a host such as "not$site" from matching.
+            val host = uri.host?.lowercase()
+            if ("https".equals(uri.scheme, ignoreCase = true) && host != null && (host == site || host.endsWith(".$site"))) {
+                web.addJavascriptInterface(bridge, "android")
+            } else {
+                web.removeJavascriptInterface("android")
+            }
+        }
+
+        /** The url of the page that goBack returns [web] to. */
+        fun backUrl(web: WebView): String? =
+            web.copyBackForwardList().let { it.getItemAtIndex(it.currentIndex - 1)?.url }
+    }
 
     data class H5PayOrderData(
         val apiVersion : String,

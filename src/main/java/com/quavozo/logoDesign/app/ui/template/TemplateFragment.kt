@@ -51,8 +51,7 @@ class TemplateFragment : BaseFragment<NoViewModel, ViewDataBinding>() {
         if (!isVisible || webview == null || !webview.canGoBack()) {
             return false
         }
-        val history = webview.copyBackForwardList()
-        WebviewActivity.bindBridge(webview, bridge, history.getItemAtIndex(history.currentIndex - 1)?.url)
+        WebviewActivity.bindBridge(webview, bridge, MyJavaScriptInterface.backUrl(webview))
         webview.goBack()
         return true
     }

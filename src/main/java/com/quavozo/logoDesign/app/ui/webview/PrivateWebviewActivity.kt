@@ -37,6 +37,7 @@ open class PrivateWebviewActivity : LogoBaseActivity<NoViewModel, ViewDataBindin
 
     private val include get() = findViewById<android.view.View>(R.id.include)
     private val webview get() = findViewById<WebView>(R.id.webview)
+    private val bridge = MyJavaScriptInterface(this)
 
     override fun initView(savedInstanceState: Bundle?)
     {
@@ -156,8 +157,7 @@ open class PrivateWebviewActivity : LogoBaseActivity<NoViewModel, ViewDataBindin
     override fun onBackPressed() {
         // Back walks the page history first and closes only when none is left.
         if (webview.canGoBack()) {
-            val history = webview.copyBackForwardList()
-            bindBridge(history.getItemAtIndex(history.currentIndex - 1)?.url)
+            bindBridge(MyJavaScriptInterface.backUrl(webview))
             webview.goBack()
         } else {
             val url =webview.url
@@ -173,23 +173,7 @@ open class PrivateWebviewActivity : LogoBaseActivity<NoViewModel, ViewDataBindin
      * Binds the "android" bridge for a page about to load when it is an own-site page, and unbinds
      * it for any other page.
      */
-    fun bindBridge(url: String?) {
-        if (isOwnSiteUrl(url ?: "")) {
-            webview.addJavascriptInterface(MyJavaScriptInterface(this), "android")
-        } else {
-            webview.removeJavascriptInterface("android")
-        }
-    }
-
-    private fun isOwnSiteUrl(url: String): Boolean {
-        val uri = Uri.parse(url)
-        // A URL with no host never matches. The host is lowercased so case differences still
-        // match.
-        val host = uri.host?.lowercase() ?: return false
-        // The leading dot keeps a host such as "notsite.example" from matching.
-        return "https".equals(uri.scheme, ignoreCase = true) &&
-            (host == "site.example" || host.endsWith(".site.example"))
-    }
+    fun bindBridge(url: String?) = MyJavaScriptInterface.bindFor(webview, bridge, url, "site.example")
 
     override fun layoutId(): Int
     {

@@ -53,20 +53,9 @@ class WebviewActivity : LogoBaseActivity<NoViewModel, ViewDataBinding>() , Advan
         var base_url="https://h5app.example"
         val TAG ="webview"
 
-        /**
-         * Before [web] loads [url]: binds [bridge] as "android" for https pages of base_url's host
-         * and its subdomains, and unbinds it for any other page.
-         */
-        fun bindBridge(web: WebView, bridge: MyJavaScriptInterface, url: String?) {
-            val uri = Uri.parse(url ?: "")
-            val host = uri.host?.lowercase() ?: ""
-            val own = Uri.parse(base_url).host
-            if ("https" == uri.scheme && (host == own || host.endsWith(".$own"))) {
-                web.addJavascriptInterface(bridge, "android")
-            } else {
-                web.removeJavascriptInterface("android")
-            }
-        }
+        /** Before [web] loads [url]: the "android" bridge only for the pages of base_url's host. */
+        fun bindBridge(web: WebView, bridge: MyJavaScriptInterface, url: String?) =
+            MyJavaScriptInterface.bindFor(web, bridge, url, Uri.parse(base_url).host!!)
     }
     var aliOrderdata : MyJavaScriptInterface.OrderData?=null
     var wxBeforePayData: StartPayData?=null  /*用来保存下起支付前的数据*/
@@ -329,8 +318,7 @@ class WebviewActivity : LogoBaseActivity<NoViewModel, ViewDataBinding>() , Advan
 
     override fun onBackPressed() {
         if (webview.canGoBack()) {
-            val history = webview.copyBackForwardList()
-            bindBridge(webview, jsi, history.getItemAtIndex(history.currentIndex - 1)?.url)
+            bindBridge(webview, jsi, MyJavaScriptInterface.backUrl(webview))
             webview.goBack()
         } else {
             finish()
