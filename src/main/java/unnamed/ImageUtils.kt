@@ -1,5 +1,3 @@
-@file:JvmName("ImageUtilsKt")
-
 package unnamed
 
 import android.content.Context
