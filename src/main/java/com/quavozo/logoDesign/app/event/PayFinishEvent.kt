@@ -1,7 +1,7 @@
 package com.quavozo.logoDesign.app.event
 
 /**
- * Carries only the pay type as a plain Int; no range is checked here.
+ * Carries only WeChat's errCode for the pay as a plain Int (0 is success); no range is checked here.
  */
-class PayFinishEvent(val payType:Int) {
+class PayFinishEvent(val errCode:Int) {
 }

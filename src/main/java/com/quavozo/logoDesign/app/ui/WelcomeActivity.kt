@@ -27,13 +27,13 @@ class WelcomeActivity : LogoBaseActivity<NoViewModel, ViewDataBinding>() {
     val countDownTimer: CountDownTimer by lazy {
         // 3000 ms total with 1000 ms ticks gives roughly three onTick logs before onFinish leaves
         // this screen.
-        object : android.os.CountDownTimer(3000L, 1000L) {
+        object : CountDownTimer(3000L, 1000L) {
             override fun onTick(millisUntilFinished: Long) {
                 Log.i("countDownTimer", "" + millisUntilFinished)
             }
 
             override fun onFinish() {
-                finishAndTlogin()
+                finishAndOpenMain()
             }
         }
     }
@@ -65,17 +65,17 @@ class WelcomeActivity : LogoBaseActivity<NoViewModel, ViewDataBinding>() {
             // choice.
             AlertDialog.Builder(this)
                 .setView(dialogFirst).setTitle("")
-                .setPositiveButton("同意") { p0, p1 ->
+                .setPositiveButton("同意") { dialog, _ ->
                     SharedPreferencesUtil().saveValue("isFirst", false)
-                    p0?.dismiss()
-                    finishAndTlogin()
+                    dialog?.dismiss()
+                    finishAndOpenMain()
                 }
-                .setNegativeButton("不同意") { p0, p1 ->
-                    p0?.dismiss()
+                .setNegativeButton("不同意") { dialog, _ ->
+                    dialog?.dismiss()
                     // Declining exits without saving the flag, so the dialog shows again on the
                     // next launch.
                     AppUtils.exitApp()
-                    p0?.dismiss()
+                    dialog?.dismiss()
                 }.create().show()
         } else {
             //开始倒计时
@@ -98,7 +98,7 @@ class WelcomeActivity : LogoBaseActivity<NoViewModel, ViewDataBinding>() {
      * Shared by the countdown and the agree button. finish() only schedules closing, so the
      * following startActivity still runs.
      */
-    fun finishAndTlogin() {
+    fun finishAndOpenMain() {
         finish()
         
         startActivity(Intent(this, MainActivity::class.java))

@@ -29,7 +29,7 @@ class LoginActivity : LogoBaseActivity<LoginVM, ViewDataBinding>() {
         viewModel.apply {
            // 0 or any value outside 1..60 restores the send label and makes it clickable. 1..60
            // shows the remaining seconds and blocks resending; for example, 45 shows "45秒重新发送".
-           cuountDownText.observe(this@LoginActivity, Observer {
+           countDownText.observe(this@LoginActivity, Observer {
                if(it == 0){
                    findViewById<TextView>(R.id.sendVerifyCode).text="发送验证码"
                    findViewById<TextView>(R.id.sendVerifyCode).isClickable=true
@@ -127,7 +127,7 @@ class LoginActivity : LogoBaseActivity<LoginVM, ViewDataBinding>() {
         }
         findViewById<TextView>(R.id.sendVerifyCode).onClick {
             // The phone text is passed unchecked; the button's label and clickability follow
-            // cuountDownText.
+            // countDownText.
             viewModel.sendVerifyCode(findViewById<EditText>(R.id.etPhone).text.toString())
         }
     }

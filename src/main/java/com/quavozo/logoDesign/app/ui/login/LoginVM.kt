@@ -17,7 +17,7 @@ class LoginVM : LogoBaseViewModel() {
     val loginSuccess = MutableLiveData<Boolean>()
 
 
-    val cuountDownText = MutableLiveData<Int>()
+    val countDownText = MutableLiveData<Int>()
     /**
      * 验证码倒计时
      */
@@ -27,14 +27,14 @@ class LoginVM : LogoBaseViewModel() {
         object : CountDownTimer(60*1000, 1000) {
             override fun onFinish() {
                 // A value of 0 tells observers the countdown has ended.
-                cuountDownText.postValue(0)
+                countDownText.postValue(0)
             }
 
             override fun onTick(millisUntilFinished: Long) {
                 Log.e("LoginVM","" + millisUntilFinished)
                 // Whole seconds left, rounded down: 42500 ms becomes 42. postValue can be called
                 // from any thread.
-                cuountDownText.postValue((millisUntilFinished / 1000)?.toInt())
+                countDownText.postValue((millisUntilFinished / 1000)?.toInt())
             }
         }
     }

@@ -61,7 +61,7 @@ class WebviewActivity : LogoBaseActivity<NoViewModel, ViewDataBinding>() , Advan
     var wxBeforePayData: StartPayData?=null  /*用来保存下起支付前的数据*/
     var finishedPage:String=""
     private var orderTimer: CountDownTimer? = null
-    var isPahy=false
+    var isPay=false
     var wxOrderData :MyJavaScriptInterface.H5PayOrderData?=null
     private val jsi=MyJavaScriptInterface(this)
     private val swip get() = findViewById<SwipeRefreshLayout>(R.id.swip)
@@ -91,7 +91,7 @@ class WebviewActivity : LogoBaseActivity<NoViewModel, ViewDataBinding>() , Advan
 
     fun AliPayqueryOrderDialog() {
         var orderData: StartPayData? = null
-        isPahy = true
+        isPay = true
         if (aliOrderdata == null) {
             return
         }
@@ -129,7 +129,7 @@ class WebviewActivity : LogoBaseActivity<NoViewModel, ViewDataBinding>() , Advan
                                 aliPayDialog.dismiss()
                                 return@launch
                             }
-                            if (!result.isSuccess() || !isPahy) {
+                            if (!result.isSuccess() || !isPay) {
                                 return@launch
                             }
                             orderData = StartPayData("2", orderBean.order_no.toString(), true, orderBean.order_price.toString(),"")
@@ -167,8 +167,8 @@ class WebviewActivity : LogoBaseActivity<NoViewModel, ViewDataBinding>() , Advan
     @Subscribe
     fun payFinish(event: PayFinishEvent){
         if(finishedPage.contains("pay")){
-            LogUtils.i("payFinish----》${event.payType}")
-            when(event.payType){
+            LogUtils.i("payFinish----》${event.errCode}")
+            when(event.errCode){
                 0->{
                     ToastUtils.showShort("支付成功")
                  wxBeforePayData?.isSucceed=true

@@ -4,7 +4,7 @@ import com.quavozo.logoDesign.app.data.WeiXinToken
 import com.quavozo.logoDesign.app.network.api.ThirdService
 import com.priretro.mvvm.utils.RetrofitClient
 
-class ThirdNetWorkNetWork {
+class ThirdNetWork {
     private val mService: ThirdService by lazy {
         RetrofitClient.instance.create(
             ThirdService::class.java
@@ -19,13 +19,13 @@ class ThirdNetWorkNetWork {
 
 
     companion object {
-        val instance: ThirdNetWorkNetWork
+        val instance: ThirdNetWork
             get() = netWork ?: synchronized(this) {
-                netWork ?: ThirdNetWorkNetWork().also { netWork = it }
+                netWork ?: ThirdNetWork().also { netWork = it }
             }
 
         @Volatile
-        private var netWork: ThirdNetWorkNetWork? = null
+        private var netWork: ThirdNetWork? = null
     }
 
 
