@@ -36,13 +36,12 @@ class RetrofitClient {
             }
             // As a network interceptor, logging sees requests after ParamInterceptor and
             // TokenInterceptor have changed them.
-            val builder = httpClientBuilder.addNetworkInterceptor(logging)
+            return httpClientBuilder.addNetworkInterceptor(logging)
                 .writeTimeout(20, TimeUnit.SECONDS)
                 .connectionPool(ConnectionPool(8, 15, TimeUnit.SECONDS))
                 .addInterceptor(ParamInterceptor())
                 .addInterceptor(TokenInterceptor())
                 .build()
-            return builder
         }
 
     //创建 Retrofit

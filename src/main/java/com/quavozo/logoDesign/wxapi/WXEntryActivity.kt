@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.quavozo.logoDesign.app.data.UserData
 import com.quavozo.logoDesign.app.network.request.ApiNetWork
 import com.quavozo.logoDesign.app.ui.main.MainActivity
 import com.quavozo.logoDesign.app.ui.webview.PrivateWebviewActivity
@@ -74,7 +73,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                         if (result.isSuccess()) {
                             // The user is saved before any redirect, so the next screen already
                             // reads the logged-in state.
-                            SharedPreferencesUtil().saveUser(result.data as UserData)
+                            SharedPreferencesUtil().saveUser(result.data)
                             ToastUtils.showShort("微信登录成功")
                             finish()
                             // jump_status picks the screen to open after login; the default "0"

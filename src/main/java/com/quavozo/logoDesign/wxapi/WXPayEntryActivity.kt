@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.util.Log
 import com.quavozo.logoDesign.app.event.PayFinishEvent
 import com.quavozo.logoDesign.app.utils.WeiXinUtils
+import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
@@ -27,14 +28,13 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler  {
     }
 
     override fun onReq(req: BaseReq) {
-        val openId = req.openId
     }
 
     override fun onResp(resp: BaseResp) {
         Log.d(TAG, "onPayFinish, errCode = " + resp.errCode + " " + resp.type)
-        // Type 5 is the WeChat pay response; other types post nothing, but the screen still
+        // COMMAND_PAY_BY_WX is the WeChat pay response; other types post nothing, but the screen still
         // closes.
-        if (resp.type == 5) {
+        if (resp.type == ConstantsAPI.COMMAND_PAY_BY_WX) {
             // errCode is forwarded unchanged, so subscribers decide success (0) versus failure or
             // cancel.
             EventBus.getDefault().post(PayFinishEvent(resp.errCode))

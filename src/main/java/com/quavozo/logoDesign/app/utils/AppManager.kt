@@ -86,7 +86,7 @@ class AppManager {
         if (activity != null) {
             // The activity is removed before finishing, so currentActivity no longer returns it.
             activityStack!!.remove(activity)
-            activity!!.finish()
+            activity.finish()
         }
     }
 
@@ -98,9 +98,9 @@ class AppManager {
             activityStack!!.remove(activity)
             if (isBack) {
                 // With isBack, the caller receives RESULT_CANCELED.
-                activity!!.setResult(Activity.RESULT_CANCELED)
+                activity.setResult(Activity.RESULT_CANCELED)
             }
-            activity!!.finish()
+            activity.finish()
         }
     }
 

@@ -52,7 +52,6 @@ class MyJavaScriptInterface(val context: Activity) {
     fun setToken(data: String) {
         LogUtils.i("MyJavaScriptInterface-- setToken")
         SharedPreferencesUtil().saveValue("token", data)
-        val token= SharedPreferencesUtil().getValue("token", data)
     }
 
     @JavascriptInterface

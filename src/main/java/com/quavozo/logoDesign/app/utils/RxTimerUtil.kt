@@ -34,7 +34,7 @@ object RxTimerUtil {
 
                     override fun onNext(number: Long) {
                         if (next != null) {
-                            next!!.doNext(number)
+                            next.doNext(number)
                         }
                     }
 
@@ -67,7 +67,7 @@ object RxTimerUtil {
 
                     override fun onNext(number: Long) {
                         if (next != null) {
-                            next!!.doNext(number)
+                            next.doNext(number)
                         }
                     }
 

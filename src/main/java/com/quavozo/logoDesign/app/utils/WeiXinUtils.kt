@@ -83,8 +83,7 @@ class WeiXinUtils(val context: Context) {
 
         // On failure the server message is shown and no pay event is posted.
         if (data.isSuccess()) {
-            val bean = data.data
-            val payUrl = bean.pay_url
+            val payUrl = data.data.pay_url
             val req = PayReq().apply {
                 appId = payUrl.appid
                 partnerId = payUrl.partnerid

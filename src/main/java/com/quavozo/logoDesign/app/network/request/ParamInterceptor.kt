@@ -15,7 +15,6 @@ class ParamInterceptor : Interceptor {
             .addQueryParameter("version_name", AppUtils.getAppVersionName())
             .addQueryParameter("version_code", AppUtils.getAppVersionCode().toString())
             .build()
-        val request1 = request.newBuilder().url(url).build()
-        return chain.proceed(request1)
+        return chain.proceed(request.newBuilder().url(url).build())
     }
 }

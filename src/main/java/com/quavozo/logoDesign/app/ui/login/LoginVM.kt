@@ -34,7 +34,7 @@ class LoginVM : LogoBaseViewModel() {
                 Log.e("LoginVM","" + millisUntilFinished)
                 // Whole seconds left, rounded down: 42500 ms becomes 42. postValue can be called
                 // from any thread.
-                countDownText.postValue((millisUntilFinished / 1000)?.toInt())
+                countDownText.postValue((millisUntilFinished / 1000).toInt())
             }
         }
     }

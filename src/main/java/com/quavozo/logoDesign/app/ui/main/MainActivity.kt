@@ -144,8 +144,6 @@ class MainActivity : LogoBaseActivity<MainVM, ViewDataBinding>() {
         // they come from listeners and events.
         switchFragment(home)?.commit()
         findViewById<BottomNavigationView>(R.id.design_navigation_view).setOnNavigationItemSelectedListener { item ->
-            val menuTitle = item.title
-            val now = menuTitle.toString()
             when (item.itemId) {
                 R.id.item_bottom_1 -> {
                     switchFragment(home)?.commitAllowingStateLoss()
@@ -189,7 +187,6 @@ class MainActivity : LogoBaseActivity<MainVM, ViewDataBinding>() {
      * commit it, yet currentFragment is updated here.
      */
     private fun switchFragment(targetFragment: Fragment): FragmentTransaction? {
-        val supportFragmentManager = supportFragmentManager
         val transaction = supportFragmentManager.beginTransaction()
         if (!targetFragment.isAdded) {
             transaction.hide(currentFragment)

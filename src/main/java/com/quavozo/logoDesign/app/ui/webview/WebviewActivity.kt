@@ -150,7 +150,7 @@ class WebviewActivity : LogoBaseActivity<NoViewModel, ViewDataBinding>() , Advan
                 GlobalScope.launch (Dispatchers.IO){
                     var result=ApiNetWork.instance.queryOrderByOrderID(aliOrderdata?.order_no?:"",aliOrderdata?.token?:"")
                     if ((result.data as FindOrderData?)?.order != null) {
-                        var orderBean = (result.data() as FindOrderData).order
+                        var orderBean = result.data().order
                         orderData=   StartPayData("2", orderBean?.order_no.toString(),false ,orderBean?.order_price.toString(),"支付取消")
                         orderData?.apply {
                             setStatsPay(orderData!!)
