@@ -78,7 +78,6 @@ class MyJavaScriptInterface(val context: Activity) {
         // Ignore repeated calls within two seconds
         if(currentTime-mPressedTime>2000)
         {
-            context as LogoBaseActivity<*, *>
             SharedPreferencesUtil().saveValue("jump_status", "3")
             mPressedTime=currentTime
             context.startActivity(Intent(context, WebviewActivity::class.java).putExtra("url", "/app/logo_design/#/pay"))
