@@ -29,7 +29,6 @@ class TemplateFragment : BaseFragment<NoViewModel, ViewDataBinding>() {
         requireView().findViewById<WebView>(R.id.webview).apply {
             settings.javaScriptEnabled = true
             settings.domStorageEnabled = true
-            addJavascriptInterface(bridge, "android")
             // A link off the web app loses the bridge, and one back into it gets it again.
             webViewClient = object : WebViewClient() {
                 override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
@@ -37,9 +36,11 @@ class TemplateFragment : BaseFragment<NoViewModel, ViewDataBinding>() {
                     return false
                 }
             }
-            loadUrl(WebviewActivity.base_url + "/app/logo_design/#/template" +
+            val url = WebviewActivity.base_url + "/app/logo_design/#/template" +
                     "?app_id=0003&app_version=${AppUtils.getAppVersionName()}" +
-                    "&platform_version=${AppUtils.getAppVersionCode()}&platform=android&app_store=")
+                    "&platform_version=${AppUtils.getAppVersionCode()}&platform=android&app_store="
+            WebviewActivity.bindBridge(this, bridge, url)
+            loadUrl(url)
         }
     }
 
